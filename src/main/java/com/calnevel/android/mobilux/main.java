@@ -120,7 +120,7 @@ public class main extends Activity implements SensorEventListener {
         addContentView(overlay, new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT,WindowManager.LayoutParams.WRAP_CONTENT));
 
         // This redraws the needle every 50 ms even without new sensor events, so the needle keeps
-        // stepping toward the last lux value. The runnable reposts itself each time.
+        // stepping toward the last lux value. The runnable reposts itself until onDestroy removes it.
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -186,6 +186,7 @@ public class main extends Activity implements SensorEventListener {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(runnable);
         adView.destroy();
         super.onDestroy();
     }
@@ -224,7 +225,7 @@ public class main extends Activity implements SensorEventListener {
 
     private void loadOffset(){
         //データ保存場所のファイルからデータを呼び出し
-        SharedPreferences pref = getSharedPreferences("pref", MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         target_Offset = pref.getString("scene", "offset");
 
         //データから設定名offsetを読み込み（無ければ50を設定）
@@ -245,13 +246,13 @@ public class main extends Activity implements SensorEventListener {
 
     private void loadOffset_Target(){
         //保存場所からデータを呼び出し
-        SharedPreferences pref = getSharedPreferences("pref", MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         target_Offset = pref.getString("scene", "offset");
     }
 
     //現在の値をファイルに書き込む
     private void saveOffset(){
-        SharedPreferences pref = getSharedPreferences("pref", MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         SharedPreferences.Editor e = pref.edit();
 
         // Each scene ("offset", "offset2", "offset3") keeps its own percentage under a key of the
@@ -264,7 +265,7 @@ public class main extends Activity implements SensorEventListener {
 
     //ラジオボタンの状態をファイルに書き込む
     private void saveOffset_Target(){
-        SharedPreferences pref = getSharedPreferences("pref", MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         SharedPreferences.Editor e = pref.edit();
 
         e.putString("scene", target_Offset);

@@ -54,7 +54,7 @@ public class overlayPic extends View {
     public void move(float v){
         float tmp = 0;
         // The target angle in degrees is lux × 0.177. For example, 1000 lux gives 177°, and the
-        // angle is capped at 1850.
+        // reading is capped at 1850 lux.
         target_r = v*OFFSET_R;
         // A gap of more than 50° adds 2 to the step, so the needle moves 3° per call instead of
         // 1°.
@@ -62,8 +62,8 @@ public class overlayPic extends View {
             tmp = 2;
         }
 
-        if(target_r > MAX_LUX){
-            target_r =  MAX_LUX;
+        if(target_r > MAX_LUX*OFFSET_R){
+            target_r =  MAX_LUX*OFFSET_R;
         }
 
         // Because the needle moves in fixed steps, r can overshoot the target and then step back

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -37,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 public class mainTest {
     private final SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication()
             .getSystemService(Context.SENSOR_SERVICE);
-    private final SharedPreferences pref = RuntimeEnvironment.getApplication()
-            .getSharedPreferences("pref", Context.MODE_PRIVATE);
     private ActivityController<main> controller;
     private main activity;
 
@@ -53,6 +52,11 @@ public class mainTest {
     private void sendLux(float value) {
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT)).setValues(new float[] {value}).build());
+    }
+
+    /** Opened on demand, so that the activity is the first to open the file. */
+    private SharedPreferences pref() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE);
     }
 
     private String text(int id) {
@@ -81,6 +85,9 @@ public class mainTest {
         assertEquals("the banner is asked to load", AdView.VISIBLE, ad.getVisibility());
         controller.pause().stop().destroy();
         assertEquals("the banner is destroyed with the activity", AdView.GONE, ad.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the needle timer stops with the activity", Duration.ZERO,
+                shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -93,10 +100,12 @@ public class mainTest {
 
     @Test
     public void offsetIsShownSavedAndApplied() {
+        // Platforms from N on refuse world-readable preferences to apps that target them.
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         start(true);
         seekBar().setProgress(120);
         assertEquals("Offset: 1.20", text(R.id.textView2));
-        assertEquals("120", pref.getString("offset", null));
+        assertEquals("120", pref().getString("offset", null));
         sendLux(400);
         assertEquals("480.00 lux", text(R.id.textView1));
     }
@@ -107,22 +116,22 @@ public class mainTest {
         seekBar().setProgress(120);
 
         activity.findViewById(R.id.radio1).performClick();
-        assertEquals("offset2", pref.getString("scene", null));
+        assertEquals("offset2", pref().getString("scene", null));
         assertEquals("Offset: 0.50", text(R.id.textView2));
         assertEquals(50, seekBar().getProgress());
 
         activity.findViewById(R.id.radio2).performClick();
-        assertEquals("offset3", pref.getString("scene", null));
+        assertEquals("offset3", pref().getString("scene", null));
 
         activity.findViewById(R.id.radio0).performClick();
-        assertEquals("offset", pref.getString("scene", null));
+        assertEquals("offset", pref().getString("scene", null));
         assertEquals("Offset: 1.20", text(R.id.textView2));
         assertEquals(120, seekBar().getProgress());
     }
 
     @Test
     public void startRestoresTheSavedSceneAndItsOffset() {
-        pref.edit().putString("scene", "offset2").putString("offset2", "30").commit();
+        pref().edit().putString("scene", "offset2").putString("offset2", "30").commit();
         start(true);
         assertEquals(R.id.radio1, checkedScene());
         assertEquals("Offset: 0.30", text(R.id.textView2));
@@ -207,6 +216,6 @@ public class mainTest {
 
         sendLux(100000);
         tick(1000);
-        assertEquals("capped at 1850", 1850f, drawNeedle().degrees, 3f);
+        assertEquals("capped at 1850 lux", 1850f * 0.177f, drawNeedle().degrees, 3f);
     }
 }
