@@ -17,7 +17,7 @@ public class overlayPic extends View {
     private float OFFSET_ADD = 1f;
     private float MAX_LUX = 1850f;
 
-    private int DISP_W;
+    private int OFFSET_X;
     private int OFFSET_Y = 0;
 
 
@@ -35,8 +35,8 @@ public class overlayPic extends View {
 
     public void setViewPosition(int disp_w,int disp_h){
         // These are the left and top offsets that centre the bitmap. Rotation happens about the
-        // bitmap's centre (rx + DISP_W, ry + OFFSET_Y).
-        DISP_W = (disp_w - img.getWidth())/2;
+        // bitmap's centre (rx + OFFSET_X, ry + OFFSET_Y).
+        OFFSET_X = (disp_w - img.getWidth())/2;
         OFFSET_Y = (disp_h - img.getHeight())/2;
     }
 
@@ -47,8 +47,8 @@ public class overlayPic extends View {
         // Filling with fully transparent colour keeps the layout underneath visible.
         canvas.drawColor(0x00000000);
 
-        canvas.rotate(r,rx + DISP_W,ry + OFFSET_Y);
-        canvas.drawBitmap(img,DISP_W,OFFSET_Y,null);
+        canvas.rotate(r,rx + OFFSET_X,ry + OFFSET_Y);
+        canvas.drawBitmap(img,OFFSET_X,OFFSET_Y,null);
     }
 
     public void move(float v){
