@@ -52,14 +52,14 @@ public class overlayPic extends View {
     }
 
     public void move(float v){
-        float tmp = 0;
+        float extra_step = 0;
         // The target angle in degrees is lux × 0.177. For example, 1000 lux gives 177°, and the
         // reading is capped at 1850 lux.
         target_r = v*OFFSET_R;
         // A gap of more than 50° adds 2 to the step, so the needle moves 3° per call instead of
         // 1°.
         if(now_r - target_r < -50 || now_r - target_r > 50){
-            tmp = 2;
+            extra_step = 2;
         }
 
         if(target_r > MAX_LUX*OFFSET_R){
@@ -70,11 +70,11 @@ public class overlayPic extends View {
         // and forth by one step around it.
         if(now_r != target_r){
             if(now_r < target_r){
-                r = r + OFFSET_ADD + tmp;
+                r = r + OFFSET_ADD + extra_step;
                 invalidate();
             }
             else{
-                r = r - OFFSET_ADD - tmp;
+                r = r - OFFSET_ADD - extra_step;
                 invalidate();
             }
         }
