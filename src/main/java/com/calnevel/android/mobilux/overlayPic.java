@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 public class overlayPic extends View {
@@ -45,7 +46,7 @@ public class overlayPic extends View {
 
         super.onDraw(canvas);
         // Filling with fully transparent colour keeps the layout underneath visible.
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(Color.TRANSPARENT);
 
         canvas.rotate(r,rx + OFFSET_X,ry + OFFSET_Y);
         canvas.drawBitmap(img,OFFSET_X,OFFSET_Y,null);
